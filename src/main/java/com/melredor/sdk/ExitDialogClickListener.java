@@ -1,0 +1,27 @@
+package com.melredor.sdk;
+
+import android.content.DialogInterface;
+
+/**
+ * Positive button of the ping dialog; whether it quits the game depends on pingCloseFlag.
+ */
+final class ExitDialogClickListener implements DialogInterface.OnClickListener {
+
+    final DialogShowRunnable sdk;
+
+    ExitDialogClickListener(DialogShowRunnable dialogShowRunnable) {
+        this.sdk = dialogShowRunnable;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        if(sdk.sdk.pingCloseFlag) {
+            dialogInterface.dismiss();
+            MLSDK.getInstance().getContext().finish();
+            // Kills the whole process after finishing the activity.
+            System.exit(0);
+        }else {
+            dialogInterface.dismiss();
+        }
+    }
+}
