@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
+import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -58,6 +59,13 @@ public class CustomerServiceActivity extends MLBaseActivity {
         webView.addJavascriptInterface(new CustomerServiceActivity$JavaBind(this),"JavaBind");
         webView.setWebViewClient(new CustomerServiceActivity$NetWebViewClient(this, (byte) 0));
         webView.setWebChromeClient(new FileChooserChromeClient(this));
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                downloadBySystem(url, contentDisposition, mimetype);
+            }
+        });
+        registerReciver();
         pay_cancel.setOnClickListener(new PayCancelClickListener(this));
         Intent intent = getIntent();
         if(intent != null)
@@ -75,6 +83,7 @@ public class CustomerServiceActivity extends MLBaseActivity {
     @Override
     protected void onDestroy() {
         webView.destroy();
+        unregisterReceiver(mDownloadCompleteReceiver);
         super.onDestroy();
     }
 

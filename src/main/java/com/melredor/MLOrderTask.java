@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.manling.utils.CustomDialog$Builder;
-import com.manling.utils.MLSdkUtils;
+import com.manling.utils.CustomDialog;
 import com.melredor.sdk.MLPayParams;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.utils.MLHttpUtils;
@@ -36,7 +35,7 @@ public class MLOrderTask extends AsyncTask<MLPayParams, Void, String>
 	{
 		this.payParams = params[0];
 		payParams.setOrderExt(payParams.getExtension());
-		MelreDorSDK.getInstance().getContext();
+		MLSDK.getInstance().getContext();
 
 		try {
 			HashMap<String, String> map = new HashMap<String, String>();
@@ -48,7 +47,7 @@ public class MLOrderTask extends AsyncTask<MLPayParams, Void, String>
 			map.put("roleName", payParams.getRoleName());
 			map.put("serverId", payParams.getServerId());
 			map.put("serverName", payParams.getServerName());
-			map.put("channelId", String.valueOf(MelreDorSDK.getInstance()
+			map.put("channelId", String.valueOf(MLSDK.getInstance()
 					.getCurrChannel()));
 			map.put("orderExt", payParams.getOrderExt());
 			map.put("accessToken", MLSDK.getInstance().getAccessToken());
@@ -119,7 +118,7 @@ public class MLOrderTask extends AsyncTask<MLPayParams, Void, String>
 				{
 					if(realNameFlag == 1)
 					{
-						final CustomDialog$Builder builder = new CustomDialog$Builder(MLSDK.getInstance().getContext(), "R.layout.ml_realname_warn", "");
+						final CustomDialog.Builder builder = new CustomDialog.Builder(MLSDK.getInstance().getContext(), "R.layout.ml_realname_warn", "");
 						builder.setPositiveButton(new RealNameConfirmListener(this),new RealNameCancelListener(this));
 						builder.createCommon().show();
 					}
@@ -139,7 +138,7 @@ public class MLOrderTask extends AsyncTask<MLPayParams, Void, String>
 						MelreDorPay.getInstance().channelPay(payParams);
 					}
 
-					if (!MLSdkUtils.isFastClick() && !MLSDK.getInstance().isTopActivity("NetActivity")) {
+					if (!MLSDK.getInstance().isFastClick() && !MLSDK.getInstance().isTopActivity("NetActivity")) {
 
 						String gdtId = MLSDK.getInstance().getSDKParams().getString("GDT_USER_ACTION_SET_ID");
 						if (gdtId != null && gdtId.length() > 0) {

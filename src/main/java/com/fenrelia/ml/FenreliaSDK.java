@@ -16,13 +16,13 @@ import android.widget.Toast;
 import com.fenrelia.IFenreliaSDK;
 import com.fenrelia.KYPlatform;
 import com.melredor.MelreDorPay;
-import com.melredor.MelreDorSDK;
 import com.melredor.MelreDorUser;
 import com.melredor.sdk.IScreenCapturerCallBack;
 import com.melredor.sdk.MelreDorListener;
 import com.melredor.sdk.MLInitResult;
 import com.melredor.sdk.MLPayParams;
 import com.melredor.sdk.MLPayResult;
+import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.MLUserExtraData;
 import com.melredor.sdk.plugin.MLAnalytics;
 import com.melredor.sdk.verify.MelreDorToken;
@@ -52,7 +52,7 @@ public class FenreliaSDK extends IFenreliaSDK {
         // isSupport("exit") is checked twice; the returned value reflects the second check, not
         // whether exit was actually scheduled.
         if (MelreDorUser.getInstance().isSupport("exit")) {
-            MelreDorSDK.getInstance().runOnMainThread(new Runnable() {
+            MLSDK.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     MelreDorUser.getInstance().exit();
@@ -90,7 +90,7 @@ public class FenreliaSDK extends IFenreliaSDK {
     @Override
     public String customExtraData(final String data) {
         if (MelreDorUser.getInstance().isSupport("customExtraData")) {
-            MelreDorSDK.getInstance().runOnMainThread(new Runnable() {
+            MLSDK.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     MelreDorUser.getInstance().customExtraData(data);
@@ -159,7 +159,7 @@ public class FenreliaSDK extends IFenreliaSDK {
     @Override
     public Boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, "onActivityResult");
-        MelreDorSDK.getInstance().onActivityResult(requestCode, resultCode, data);
+        MLSDK.getInstance().onActivityResult(requestCode, resultCode, data);
         return null;
     }
 
@@ -179,7 +179,7 @@ public class FenreliaSDK extends IFenreliaSDK {
     public Boolean onCreate(Bundle savedInstanceState) {
         Log.i(TAG, "onCreate");
         // The listener is set before init so callbacks raised during initialisation are not lost.
-        MelreDorSDK.getInstance().setSDKListener(new MelreDorListener() {
+        MLSDK.getInstance().setSDKListener(new MelreDorListener() {
             @Override
             public void onScreenCapturer(final IScreenCapturerCallBack callBack) {
                 // Earlier capture callbacks are removed first so only the latest SDK request
@@ -208,7 +208,7 @@ public class FenreliaSDK extends IFenreliaSDK {
 
             @Override
             public void onAuthResult(final MelreDorToken authResult) {
-                MelreDorSDK.getInstance().runOnMainThread(new Runnable() {
+                MLSDK.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.i(TAG, "onAuthResult");
@@ -267,7 +267,7 @@ public class FenreliaSDK extends IFenreliaSDK {
             public void onLogout() {
                 Log.i(TAG, "onLogout");
                 //注销回调
-                MelreDorSDK.getInstance().runOnMainThread(new Runnable() {
+                MLSDK.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         KYPlatform.getInstance().callback(2006, "");
@@ -277,7 +277,7 @@ public class FenreliaSDK extends IFenreliaSDK {
 
             @Override
             public void onResult(final int code, final String msg) {
-                MelreDorSDK.getInstance().runOnMainThread(new Runnable() {
+                MLSDK.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("MelreDorSDK", "onResult:" + msg);
@@ -327,7 +327,7 @@ public class FenreliaSDK extends IFenreliaSDK {
             public void onSwitchAccount() {
                 Log.i(TAG, "onSwitchAccount");
                 //切换账号回调
-                MelreDorSDK.getInstance().runOnMainThread(new Runnable() {
+                MLSDK.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         KYPlatform.getInstance().callback(2004, "");
@@ -350,7 +350,7 @@ public class FenreliaSDK extends IFenreliaSDK {
             public void onSwitchAccount(Map map) {
                 Log.i(TAG, "onSwitchAccount Map");
                 //切换账号回调
-                MelreDorSDK.getInstance().runOnMainThread(new Runnable() {
+                MLSDK.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         KYPlatform.getInstance().callback(2004, "");
@@ -361,35 +361,35 @@ public class FenreliaSDK extends IFenreliaSDK {
 
         // init must precede onCreate, since the SDK lifecycle calls expect an initialised
         // instance.
-        MelreDorSDK.getInstance().init(getActivity());
-        MelreDorSDK.getInstance().onCreate();
+        MLSDK.getInstance().init(getActivity());
+        MLSDK.getInstance().onCreate();
         return null;
     }
 
     @Override
     public Boolean onDestroy() {
         Log.i(TAG, "onDestroy");
-        MelreDorSDK.getInstance().onDestroy();
+        MLSDK.getInstance().onDestroy();
         return null;
     }
 
     @Override
     public Boolean onNewIntent(Intent intent) {
         Log.i(TAG, "onNewIntent");
-        MelreDorSDK.getInstance().onNewIntent(intent);
+        MLSDK.getInstance().onNewIntent(intent);
         return null;
     }
 
     @Override
     public Boolean onPause() {
         Log.i(TAG, "onPause");
-        MelreDorSDK.getInstance().onPause();
+        MLSDK.getInstance().onPause();
         return null;
     }
 
     @Override
     public Boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        MelreDorSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        MLSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The SDK sees the permission result first; the return value comes from the base class.
         return super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -397,7 +397,7 @@ public class FenreliaSDK extends IFenreliaSDK {
     @Override
     public Boolean onRestart() {
         Log.i(TAG, "onRestart");
-        MelreDorSDK.getInstance().onRestart();
+        MLSDK.getInstance().onRestart();
         return null;
     }
 
@@ -410,7 +410,7 @@ public class FenreliaSDK extends IFenreliaSDK {
     @Override
     public Boolean onResume() {
         Log.i(TAG, "onResume");
-        MelreDorSDK.getInstance().onResume();
+        MLSDK.getInstance().onResume();
 
         return null;
     }
@@ -424,14 +424,14 @@ public class FenreliaSDK extends IFenreliaSDK {
     @Override
     public Boolean onStart() {
         Log.i(TAG, "onStart");
-        MelreDorSDK.getInstance().onStart();
+        MLSDK.getInstance().onStart();
         return null;
     }
 
     @Override
     public Boolean onStop() {
         Log.i(TAG, "onStop");
-        MelreDorSDK.getInstance().onStop();
+        MLSDK.getInstance().onStop();
         return null;
     }
 
@@ -692,7 +692,7 @@ public class FenreliaSDK extends IFenreliaSDK {
     //按需读取并缓存
     private String getSdkChannelId() {
         if (null == sdkchannelId || "".equals(sdkchannelId)) {
-            sdkchannelId = String.valueOf(MelreDorSDK.getInstance().getCurrChannel());
+            sdkchannelId = String.valueOf(MLSDK.getInstance().getCurrChannel());
         }
         return sdkchannelId;
     }

@@ -23,6 +23,6 @@ final class AdvertisingIdTask implements Runnable {
             sdk.adVertisingId = "";
         }
 
-        MLSDK.reportAdvertisingId(sdk, sdk.adVertisingId);
+        MLSDK.notifyHandler(sdk, sdk.adVertisingId);
     }
 }

@@ -33,7 +33,7 @@ final class AuthTask extends AsyncTask {
             sdk.dialog.dismiss();
         }
         // Called even when auth returned null.
-        MLSDK.onAuthResult(sdk, token);
+        MLSDK.handleAuthResult(sdk, token);
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.manling.account.HwNoticeActivity;
 import com.manling.utils.CustomDialog;
 import com.melredor.CustomerServiceActivity;
 import com.melredor.MelreDorPay;
+import com.melredor.MelreDorUser;
 import com.melredor.NetMessageActivity;
 import com.melredor.download.MLUpdatePackage;
 import com.melredor.sdk.manling.OrderFind;
@@ -37,7 +38,6 @@ import com.melredor.sdk.plugin.MLDataReport;
 import com.melredor.sdk.plugin.UMLDownload;
 import com.melredor.sdk.plugin.UMLPush;
 import com.melredor.sdk.plugin.UMLShare;
-import com.melredor.sdk.plugin.UMLUser;
 import com.melredor.sdk.utils.PhoneIUtils;
 import com.melredor.sdk.utils.ResourceHelper;
 import com.melredor.sdk.utils.StringUtils;
@@ -97,7 +97,7 @@ public class MLSDK {
     String sdkUserId;
     MelreDorToken sdkToken;
     long requestTime;
-    List orderFinds;
+    List<OrderFind> orderFinds;
     boolean pingCloseFlag;
     Handler handler;
     String deviceId;
@@ -160,7 +160,7 @@ public class MLSDK {
             // on top of whatever the game opened in onAuthResult.
             if (mlsdk.sdkToken.getRealNameFlag() == 1) {
                 final CustomDialog.Builder builder = new CustomDialog.Builder(mlsdk.activity, "R.layout.ml_realname_warn", "");
-                builder.setPositiveButton(new RealNameConfirmListener(mlsdk), new RealNameCancelListener(mlsdk));
+                builder.setPositiveButton(new RealNameClickListener(mlsdk), new DismissClickListener(mlsdk));
                 builder.createCommon().show();
             }
             // The last two decimal digits of the channel number select channel-specific behaviour;
@@ -170,7 +170,7 @@ public class MLSDK {
             final String substring2 = substring.substring(substring.length() - 2, substring.length());
             if (mlsdk.sdkToken.getGuestFlag() == 1 && Integer.valueOf(substring2) == 33) {
                 final CustomDialog.Builder builder = new CustomDialog.Builder(mlsdk.activity, "R.layout.ml_hw_dialog_toast", "");
-                builder.setPositiveButton(new GuestConfirmListener(mlsdk), new GuestCancelListener(mlsdk));
+                builder.setPositiveButton(new SignUpClickListener(mlsdk), new DismissClickListener(mlsdk));
                 builder.createCommon().show();
             }
         }
@@ -186,7 +186,7 @@ public class MLSDK {
     
     static void startDelayedRunnable(final MLSDK mlsdk) {
         if (mlsdk.delayedRunnable == null) {
-            mlsdk.delayedRunnable = new DelayedTaskRunnable(mlsdk);
+            mlsdk.delayedRunnable = new PingScheduleRunnable(mlsdk);
         }
         mlsdk.mainHandler.postDelayed(mlsdk.delayedRunnable, 0L);
     }
@@ -508,13 +508,12 @@ public class MLSDK {
     }
     
     /**
-     * Despite its name, this returns true when at least 3000 ms have passed since the previous
-     * call. Every call resets the reference time, so calls that come too soon also push the window
-     * forward.
+     * Returns true when less than 3000 ms have passed since the previous call. Every call resets
+     * the reference time, so calls that come too soon also push the window forward.
      */
     public boolean isFastClick() {
         final long currentTimeMillis = System.currentTimeMillis();
-        final boolean b = currentTimeMillis - this.lastClickTime >= 3000L;
+        final boolean b = currentTimeMillis - this.lastClickTime < 3000L;
         this.lastClickTime = currentTimeMillis;
         return b;
     }
@@ -531,11 +530,11 @@ public class MLSDK {
         final String substring2 = substring.substring(substring.length() - 2, substring.length());
         Log.d(MLSDK.TAG, "sdk initing..........");
         // Outside channel 33 and overseas builds, init stops here until the phone-state permission
-        // is granted or skipped. InitPermissionCallback is expected to call init again;
+        // is granted or skipped. PermissionResultCallback is expected to call init again;
         // permissionSkipped stops that second call from asking again.
         if (Integer.valueOf(substring2) != 33 && !getInstance().isOverseasChannel()
                 && !PermissionManager.checkBasePermission((Context)activity) && !this.permissionSkipped) {
-            PermissionManager.askForPermission(getInstance().getContext(), new String[] { "android.permission.READ_PHONE_STATE" }, new InitPermissionCallback(this));
+            PermissionManager.askForPermission(getInstance().getContext(), new String[] { "android.permission.READ_PHONE_STATE" }, new PermissionResultCallback(this));
             return;
         }
         if (this.adVertisingId == null || this.adVertisingId.length() <= 0) {
@@ -564,7 +563,7 @@ public class MLSDK {
         // The plugins are initialised only after the plugin info has been loaded on the line
         // before.
         UMLPush.getInstance().init();
-        UMLUser.getInstance().init();
+        MelreDorUser.getInstance().init();
         MelreDorPay.getInstance().init();
         UMLShare.getInstance().init();
         MLAnalytics.getInstance().init();
@@ -589,7 +588,7 @@ public class MLSDK {
     
     public void customDialog(final int n, final String s) {
         final CustomDialog.Builder builder = new CustomDialog.Builder(this.activity, "R.layout.ml_init_down_toast_warn", "");
-        builder.setPositiveButton(new UpdateClickListener(this, s), new DialogCancelClick(this));
+        builder.setPositiveButton(new UpdateClickListener(this, s), new DismissClickListener(this));
         builder.createCommon().show();
     }
     

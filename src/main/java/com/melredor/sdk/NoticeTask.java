@@ -23,7 +23,10 @@ final class NoticeTask extends AsyncTask {
      */
     private String fetchNotice()
     {
-        String httpUrl = "https://www.notice-host.example/GetGameNotice/" + sdk.getCurrChannel();
+        // The notice host is the ML_NOTICE_URL setting; the SDK's own address is its default.
+        MLSDKParams params = sdk.getSDKParams();
+        String noticeUrl = params != null && params.contains("ML_NOTICE_URL") ? params.getString("ML_NOTICE_URL") : "https://www.notice-host.example";
+        String httpUrl = noticeUrl + "/GetGameNotice/" + sdk.getCurrChannel();
         Map<String,String> headerParams = new HashMap<>();
         try {
             String result = MLHttpUtils.httpGet(httpUrl, headerParams);

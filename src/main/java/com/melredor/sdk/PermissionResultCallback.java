@@ -18,7 +18,7 @@ final class PermissionResultCallback implements PermissionCallback {
     @Override
     public final void permissionGranted() {
         Log.d(MLSDK.TAG, "权限申请成功");
-        MLSDK.finishPermissionCheck(sdk);
+        MLSDK.markPermissionAsked(sdk);
         sdk.init(MLSDK.getInstance().getContext());
     }
 
@@ -26,7 +26,7 @@ final class PermissionResultCallback implements PermissionCallback {
     public final void permissionRefused() {
 
         Log.d(MLSDK.TAG, "权限申请失败");
-        MLSDK.finishPermissionCheck(sdk);
+        MLSDK.markPermissionAsked(sdk);
         sdk.init(MLSDK.getInstance().getContext());
     }
 }

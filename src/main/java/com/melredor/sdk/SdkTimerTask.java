@@ -13,6 +13,6 @@ final class SdkTimerTask extends TimerTask {
     @Override
     public final void run() {
         // Delegates each timer tick to MLSDK.
-        MLSDK.onTimerTick(sdk);
+        MLSDK.startDelayedRunnable(sdk);
     }
 }
