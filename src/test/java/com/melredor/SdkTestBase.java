@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 
 import com.fenrelia.GameActivity;
 import com.fenrelia.KYPlatform;
+import com.melredor.sdk.MLPluginFactory;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.MiSDK;
 import com.melredor.server.GameServer;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
-    static GameServer server;
+    protected static GameServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -48,7 +49,7 @@ public abstract class SdkTestBase {
     @After
     public void resetSingletons() throws Exception {
         MLSDK.getInstance().onDestroy();
-        for (Class<?> c : new Class<?>[] {MLSDK.class, MiSDK.class, MelreDorUser.class, MelreDorPay.class, MiCommplatform.class}) {
+        for (Class<?> c : new Class<?>[] {MLSDK.class, MiSDK.class, MelreDorUser.class, MelreDorPay.class, MiCommplatform.class, MLPluginFactory.class}) {
             setField(c, null, "instance", null);
         }
     }
@@ -100,7 +101,7 @@ public abstract class SdkTestBase {
             int result = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {result});
         }
-        waitUntil(() -> received("999999 init sdk:true"));
+        waitUntil(() -> received("999999 init sdk:true") && MLSDK.getInstance().getPublicKey() != null);
         return game;
     }
 

@@ -68,7 +68,7 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * Hands a button click to the dialog listener; without a listener the dialog just closes.
+     * Hands a button click to the dialog listener.
      */
     private static final class ButtonClickListener implements View.OnClickListener {
         final CustomDialog dialog;
@@ -83,11 +83,7 @@ public class CustomDialog extends Dialog {
 
         @Override
         public void onClick(View view) {
-            if (listener != null) {
-                listener.onClick(dialog, which);
-            } else {
-                dialog.dismiss();
-            }
+            listener.onClick(dialog, which);
         }
     }
 }
