@@ -7,6 +7,7 @@ public class RealNameActivity extends NetActivity {
 
     @Override
     protected void loadPage() {
+        titleView.setText("实名认证");
         loadServerPage("/realName");
     }
 }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Local HTTP game server on 127.0.0.1: signed POST calls for init, login verify, orders, order
- * checks, pings and game events, plus GET notice and web pages. Replies are JSON with the code
+ * checks, pings and game events, plus the GET notice. Replies are JSON with the code
  * in "result".
  */
 public final class GameServer {
@@ -91,10 +91,6 @@ public final class GameServer {
         if ("GET".equals(method)) {
             if (path.startsWith("/GetGameNotice/")) {
                 reply(ex, 200, "ok", new JSONObject().put("title", "公告").put("content", "<p>欢迎来到游戏</p>"));
-            } else if ("/realName".equals(path) || "/signUp".equals(path)) {
-                String title = "/realName".equals(path) ? "实名认证" : "注册账号";
-                send(ex, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
-                        + title + "</title></head><body><h1>" + title + "</h1></body></html>");
             } else {
                 reply(ex, 404, "not found", null);
             }
@@ -225,12 +221,8 @@ public final class GameServer {
         } catch (JSONException e) {
             body = "{\"result\":500,\"msg\":\"server error\",\"data\":{}}";
         }
-        send(ex, "application/json; charset=utf-8", body);
-    }
-
-    private static void send(HttpExchange ex, String contentType, String body) throws IOException {
         byte[] bytes = body.getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, bytes.length);
         OutputStream os = ex.getResponseBody();
         os.write(bytes);

@@ -9,6 +9,7 @@ public class SignUpActivity extends NetActivity {
 
     @Override
     protected void loadPage() {
+        titleView.setText("注册账号");
         loadServerPage("/signUp");
     }
 }

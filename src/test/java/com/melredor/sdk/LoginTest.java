@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.fenrelia.GameActivity;
 import com.fenrelia.KYPlatform;
 import com.fenrelia.ml.FenreliaSDK;
 import com.manling.account.SignUpActivity;
+import com.melredor.NetActivity;
 import com.melredor.RealNameActivity;
 import com.melredor.SdkTestBase;
 import com.melredor.sdk.utils.ResourceHelper;
@@ -28,6 +30,7 @@ import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -136,7 +139,7 @@ public class LoginTest extends SdkTestBase {
         Dialog d = prompt(0, 1);
         assertEquals("根据国家规定，请先完成实名认证", text(d));
         click(d, "ml_dialog_ok");
-        assertEquals(RealNameActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("实名认证", title(RealNameActivity.class, shadowOf(game).getNextStartedActivity()));
         d = prompt(0, 1);
         click(d, "ml_dialog_cancel");
         assertNull(shadowOf(game).getNextStartedActivity());
@@ -149,7 +152,7 @@ public class LoginTest extends SdkTestBase {
         d = prompt(1, 0);
         assertEquals("您当前为游客账号，请注册正式账号以保障账号安全", text(d));
         click(d, "ml_dialog_ok");
-        assertEquals(SignUpActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("注册账号", title(SignUpActivity.class, shadowOf(game).getNextStartedActivity()));
     }
 
     /** isSupport, userCenter and loginOut answer from the "user" plugin settings. */
@@ -190,6 +193,13 @@ public class LoginTest extends SdkTestBase {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         return d;
+    }
+
+    /** Opens the page the intent names, which must be the given one, and answers its title. */
+    private static String title(Class<? extends NetActivity> page, Intent intent) {
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        NetActivity a = Robolectric.buildActivity(page, intent).setup().get();
+        return ((TextView) a.findViewById(ResourceHelper.getIdentifier(a, "R.id.ml_pay_title_tips"))).getText().toString();
     }
 
     private static String text(Dialog d) {
