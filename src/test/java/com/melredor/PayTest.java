@@ -15,7 +15,6 @@ import com.fenrelia.GameActivity;
 import com.manling.utils.CustomDialog;
 import com.melredor.sdk.MLPayParams;
 import com.melredor.sdk.MLSDK;
-import com.melredor.sdk.MLSDKParams;
 import com.melredor.sdk.MelreDorListener;
 import com.melredor.sdk.manling.OrderFind;
 import com.melredor.sdk.utils.ResourceHelper;
@@ -28,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,7 +68,7 @@ public class PayTest extends SdkTestBase {
     @Test
     public void payNeedsKeyParamsAndLogin() throws Exception {
         GameActivity game = launchGame(true);
-        int orders = orderCount();
+        int orders = requests("POST /v2/Pay/Order");
         for (String key : new String[] {"payName", "produceId", "roleId", "nick", "descript"}) {
             ShadowToast.reset();
             JSONObject json = new JSONObject(PAY);
@@ -81,7 +79,7 @@ public class PayTest extends SdkTestBase {
         }
         game.sdk.showPay(PAY);
         waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(orders, orderCount());
+        assertEquals(orders, requests("POST /v2/Pay/Order"));
     }
 
     /** realNameFlag 1 shows the real-name prompt instead of paying, and its button opens RealNameActivity. */
@@ -127,10 +125,7 @@ public class PayTest extends SdkTestBase {
         MLSDK sdk = MLSDK.getInstance();
         MLSDK.isContainTouTiao = false;
         GDTAction.actions.clear();
-        Properties props = new Properties();
-        props.putAll((Properties) getField(MLSDKParams.class, sdk.getSDKParams(), "properties"));
-        props.setProperty("GDT_USER_ACTION_SET_ID", "1110");
-        setField(MLSDK.class, sdk, "sdkParams", new MLSDKParams(props));
+        setParam("GDT_USER_ACTION_SET_ID", "1110");
         game.sdk.showPay(PAY);
         waitUntil(() -> MiCommplatform.getInstance().lastBuy != null);
         String orderId = MiCommplatform.getInstance().lastBuy.cpOrderId;
@@ -194,10 +189,6 @@ public class PayTest extends SdkTestBase {
             }
         }
         return null;
-    }
-
-    private static int orderCount() {
-        return Collections.frequency(new ArrayList<>(server.requests), "POST /v2/Pay/Order");
     }
 
     private static boolean logged(String tag, String msg) {

@@ -11,6 +11,7 @@ import com.fenrelia.GameActivity;
 import com.fenrelia.KYPlatform;
 import com.melredor.sdk.MLPluginFactory;
 import com.melredor.sdk.MLSDK;
+import com.melredor.sdk.MLSDKParams;
 import com.melredor.sdk.MiSDK;
 import com.melredor.server.GameServer;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
@@ -18,6 +19,8 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -77,6 +80,19 @@ public abstract class SdkTestBase {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    /** How often the server got the request, as "METHOD /path". */
+    public static int requests(String request) {
+        return Collections.frequency(new ArrayList<String>(server.requests), request);
+    }
+
+    /** Replaces the SDK's settings with a copy that has the one value changed. */
+    public static void setParam(String key, String value) throws Exception {
+        Properties p = new Properties();
+        p.putAll((Properties) getField(MLSDKParams.class, MLSDK.getInstance().getSDKParams(), "properties"));
+        p.setProperty(key, value);
+        setField(MLSDK.class, MLSDK.getInstance(), "sdkParams", new MLSDKParams(p));
     }
 
     public static boolean received(String prefix) {

@@ -39,10 +39,6 @@ public class EventsTest extends SdkTestBase {
         game.sdk.sendData("{\"cmd\":\"" + cmd + "\",\"serverId\":\"1\",\"serverName\":\"S1\",\"roleId\":\"r100\"}");
     }
 
-    private static int pings() throws Exception {
-        return Collections.frequency(new ArrayList<>(server.requests), "POST /gameEvent/Ping");
-    }
-
     private static void settle() throws Exception {
         var pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
@@ -52,13 +48,6 @@ public class EventsTest extends SdkTestBase {
         MLUserExtraData data = new MLUserExtraData();
         data.setParam(name == null ? "roleId" : "eventName", name);
         return data;
-    }
-
-    private static void setParam(String key, String value) throws Exception {
-        Properties p = new Properties();
-        p.putAll((Properties) getField(MLSDKParams.class, MLSDK.getInstance().getSDKParams(), "properties"));
-        p.setProperty(key, value);
-        setField(MLSDK.class, MLSDK.getInstance(), "sdkParams", new MLSDKParams(p));
     }
 
     private static String zip(String entry) throws Exception {
@@ -110,14 +99,14 @@ public class EventsTest extends SdkTestBase {
         sdk.pingIntervalMs = 1;
         send(game, "enterGameServer");
         waitUntil(() -> sdk.pingIntervalMs == 180000);
-        assertEquals(1, pings());
+        assertEquals(1, requests("POST /gameEvent/Ping"));
         ((Timer) getField(MLSDK.class, sdk, "pingTimer")).cancel();
         setField(MLSDK.class, sdk, "pingTimer", null);
         sdk.http_Ping("{\"result\":200,\"data\":{\"nextPing\":30}}");
         assertEquals(30, sdk.pingIntervalMs);
-        waitUntil(() -> pings() == 2);
+        waitUntil(() -> requests("POST /gameEvent/Ping") == 2);
         idleMainLooper(30, TimeUnit.MILLISECONDS);
-        waitUntil(() -> pings() == 3);
+        waitUntil(() -> requests("POST /gameEvent/Ping") == 3);
     }
 
     /** 302 shows the dialog with its button, 301 the message page; bad replies reset the interval. */

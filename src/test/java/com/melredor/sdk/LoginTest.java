@@ -40,7 +40,7 @@ public class LoginTest extends SdkTestBase {
     /** showLogin verifies the channel login with the server and hands the token to the platform. */
     @Test
     public void login() throws Exception {
-        long verifies = verifies();
+        int verifies = requests("POST /v2/User/Verify");
         GameActivity game = launchAndLogin();
         MLSDK sdk = MLSDK.getInstance();
         String uid = game.getSharedPreferences("mi_stub", 0).getString("uid", ""), token = sdk.getUToken().getToken(), ext = "{\"channel\":\"10021\"}";
@@ -50,7 +50,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals(new JSONObject().put("token", token).put("extension", ext).put("guestFlag", 0).put("realNameFlag", 0).put("sdkUserID", "ml" + uid)
                 .put("userID", uid).toString(), game.sdk.loginInfo(""));
         assertEquals("ml" + uid, sdk.getSDKUserID());
-        assertEquals(verifies + 1, verifies());
+        assertEquals(verifies + 1, requests("POST /v2/User/Verify"));
         Set<?> issued = (Set<?>) getField(GameServer.class, server, "tokens");
         assertTrue(issued.contains(sdk.getAccessToken()));
         assertFalse(issued.contains(token));
@@ -94,7 +94,7 @@ public class LoginTest extends SdkTestBase {
     public void channelFailures() throws Exception {
         GameActivity game = launchGame(true);
         List<Integer> codes = resultCodes();
-        long verifies = verifies();
+        int verifies = requests("POST /v2/User/Verify");
         ConnectivityManager cm = game.getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -109,7 +109,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals(Arrays.asList(0, 5), codes);
         assertEquals(Arrays.asList("2001 "), callbacks("2001"));
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(verifies, verifies());
+        assertEquals(verifies, requests("POST /v2/User/Verify"));
     }
 
     /** A login the server refuses sends an empty 2001 and keeps the previous good token. */
@@ -145,10 +145,7 @@ public class LoginTest extends SdkTestBase {
         assertNull(shadowOf(game).getNextStartedActivity());
         MLSDK.handleAuthResult(sdk, token(1, 0));
         assertSame(d, ShadowDialog.getLatestDialog());
-        Properties p = new Properties();
-        p.putAll((Properties) getField(MLSDKParams.class, sdk.getSDKParams(), "properties"));
-        p.setProperty("ML_Channel", "10033");
-        setField(MLSDK.class, sdk, "sdkParams", new MLSDKParams(p));
+        setParam("ML_Channel", "10033");
         d = prompt(1, 0);
         assertEquals("您当前为游客账号，请注册正式账号以保障账号安全", text(d));
         click(d, "ml_dialog_ok");
@@ -167,10 +164,6 @@ public class LoginTest extends SdkTestBase {
         assertEquals(Arrays.asList(false, true, true, false), Arrays.asList(f.isSupport(2006), f.isSupport(2003), f.isSupport(2010), f.isSupport(2001)));
         assertEquals("true", f.userCenter(""));
         assertEquals("false", f.loginOut(""));
-    }
-
-    private static long verifies() throws Exception {
-        return new ArrayList<String>(server.requests).stream().filter("POST /v2/User/Verify"::equals).count();
     }
 
     private static List<String> callbacks(String prefix) {

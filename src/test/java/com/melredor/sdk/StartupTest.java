@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,10 +65,6 @@ public class StartupTest extends SdkTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static Properties settings() throws Exception {
-        return (Properties) ((Properties) getField(MLSDKParams.class, MLSDK.getInstance().getSDKParams(), "properties")).clone();
-    }
-
     private static String ok(int flag) {
         return "{\"result\":200,\"data\":{\"time\":5000,\"publicKey\":\"K2\",\"extInfo\":\"E2\",\"flag\":" + flag + "}}";
     }
@@ -106,11 +101,9 @@ public class StartupTest extends SdkTestBase {
         assertEquals(1, count("999999 init sdk:true"));
         assertEquals(before + 1, count(INIT));
         sdk.permissionSkipped = false;
-        Properties channel33 = settings();
-        channel33.setProperty("ML_Channel", "10033");
-        setField(MLSDK.class, sdk, "sdkParams", new MLSDKParams(channel33));
+        setParam("ML_Channel", "10033");
         assertNull(shadowOf(Robolectric.buildActivity(GameActivity.class).setup().get()).getLastRequestedPermission());
-        channel33.setProperty("ML_Channel", "10021");
+        setParam("ML_Channel", "10021");
         Bundle overseas = new Bundle();
         overseas.putString("app_channel_overseas", "haiwai");
         setField(MLSDK.class, sdk, "metaData", overseas);
@@ -198,11 +191,9 @@ public class StartupTest extends SdkTestBase {
         calls.clear();
         MLSDK sdk = MLSDK.getInstance();
         sdk.onAppAttachBaseContext(app, app.getBaseContext());
-        Properties touTiao = settings();
-        touTiao.setProperty("TouTiao_gameName", new String("勇者".getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1));
-        touTiao.setProperty("TouTiao_channle", "ch1");
-        touTiao.setProperty("TouTiao_appid", "321");
-        setField(MLSDK.class, sdk, "sdkParams", new MLSDKParams(touTiao));
+        setParam("TouTiao_gameName", new String("勇者".getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1));
+        setParam("TouTiao_channle", "ch1");
+        setParam("TouTiao_appid", "321");
         MLSDK.isContainTouTiao = true;
         AppLog.config = null;
         app.onCreate();
