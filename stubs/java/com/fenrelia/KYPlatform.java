@@ -131,9 +131,7 @@ public class KYPlatform {
             if (a == null || name == null) {
                 return "";
             }
-            InputStream in = null;
-            try {
-                in = a.getAssets().open(name);
+            try (InputStream in = a.getAssets().open(name)) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[4096];
                 int n;
@@ -143,14 +141,6 @@ public class KYPlatform {
                 return new String(out.toByteArray(), "UTF-8").trim();
             } catch (IOException e) {
                 return "";
-            } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException ignored) {
-                        // nothing to do
-                    }
-                }
             }
         }
     }
