@@ -59,6 +59,7 @@ public class Example {
             SdkTestBase.waitUntil(() -> SdkTestBase.received("2001 ") && countLogins() == 2);
             print("loginOut", sdk.loginOut(""));
             SdkTestBase.waitUntil(() -> countOf("2006 ") == 2);
+            print("loginInfo", sdk.loginInfo(""));
         } finally {
             server.stop();
         }

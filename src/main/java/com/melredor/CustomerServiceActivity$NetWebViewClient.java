@@ -21,8 +21,7 @@ class CustomerServiceActivity$NetWebViewClient extends WebViewClient {
                return true;
             }
 
-            this.activity.toDoHttp_https(url);
-            return true;
+            return false;
          } catch (Exception e) {
             return false;
          }

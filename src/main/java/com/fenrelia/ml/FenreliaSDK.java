@@ -223,9 +223,8 @@ public class FenreliaSDK extends IFenreliaSDK {
                             String sdkUserID = authResult.getSdkUserID();
                             String userID = authResult.getUserID();
                             try {
-                                // loginJson is one shared object that is never cleared, so a later
-                                // login overwrites these keys in place and loginInfo keeps
-                                // returning the last successful login even after logout.
+                                // loginJson holds the last successful login, whose keys a later
+                                // login overwrites in place; logout clears it.
                                 loginJson.put("token", token);
                                 loginJson.put("extension", extension);
                                 loginJson.put("guestFlag", guestFlag);
@@ -270,6 +269,7 @@ public class FenreliaSDK extends IFenreliaSDK {
                 MLSDK.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        loginJson = new JSONObject();
                         KYPlatform.getInstance().callback(2006, "");
                     }
                 });
@@ -306,6 +306,7 @@ public class FenreliaSDK extends IFenreliaSDK {
                             case 8:
                                 //注销成功回调
                                 MLAnalytics.getInstance().logout();
+                                loginJson = new JSONObject();
                                 KYPlatform.getInstance().callback(2006, "");
                                 break;
                             default:

@@ -3,8 +3,8 @@ package com.melredor.sdk;
 import android.app.AlertDialog;
 
 /**
- * Shows the ping dialog; the builder is made once and reused, so later title or message changes
- * are not applied.
+ * Shows the ping dialog; the builder is made anew each time on the current activity, with the
+ * latest title, message and button.
  */
 final class DialogShowRunnable implements Runnable {
 
@@ -16,13 +16,11 @@ final class DialogShowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if(sdk.dialogBuilder == null) {
-            sdk.dialogBuilder = new AlertDialog.Builder(MLSDK.getInstance().getContext());
-            sdk.dialogBuilder.setTitle(sdk.pingTitle);
-            sdk.dialogBuilder.setMessage(sdk.pingMessage);
-            sdk.dialogBuilder.setPositiveButton(sdk.pingButtonResId, new ExitDialogClickListener(this));
-            sdk.dialogBuilder.setCancelable(false);
-        }
+        sdk.dialogBuilder = new AlertDialog.Builder(MLSDK.getInstance().getContext());
+        sdk.dialogBuilder.setTitle(sdk.pingTitle);
+        sdk.dialogBuilder.setMessage(sdk.pingMessage);
+        sdk.dialogBuilder.setPositiveButton(sdk.pingButtonResId, new ExitDialogClickListener(this));
+        sdk.dialogBuilder.setCancelable(false);
 
         sdk.dialogBuilder.show();
     }

@@ -448,7 +448,7 @@ public class MLSDK {
         final String substring = Integer.toString(getInstance().getCurrChannel());
         final String substring2 = substring.substring(substring.length() - 2, substring.length());
         try {
-            // channels ending in 33 or 46 and overseas builds use a stored generated id instead of the IMEI
+            // channels ending in 33 or 46 and overseas builds use the advertising id or a stored generated id instead of the IMEI
             if (Integer.valueOf(substring2) == 33 || Integer.valueOf(substring2) == 46 || getInstance().isOverseasChannel()) {
                 this.deviceId = this.cacheSp.getString("deviceAdId", "");
                 if (!StringUtils.isNullorEmpty(this.deviceId)) {
@@ -463,7 +463,7 @@ public class MLSDK {
                     this.cacheSp.edit().putString("customDeviceId", this.deviceId).commit();
                     return this.deviceId;
                 }
-                this.deviceId = PhoneIUtils.getDefaultId();
+                this.deviceId = this.adVertisingId;
                 this.cacheSp.edit().putString("deviceAdId", this.deviceId).commit();
                 if (!StringUtils.isNullorEmpty(this.deviceId)) {
                     return this.deviceId;
@@ -482,7 +482,7 @@ public class MLSDK {
                     this.cacheSp.edit().putString("customDeviceId", this.deviceId).commit();
                     return this.deviceId;
                 }
-                this.deviceId = PhoneIUtils.getDefaultId();
+                this.deviceId = this.adVertisingId;
                 this.cacheSp.edit().putString("deviceAdId", this.deviceId).commit();
                 if (!StringUtils.isNullorEmpty(this.deviceId)) {
                     return this.deviceId;
@@ -753,6 +753,7 @@ public class MLSDK {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            this.sendHandlerMessage(32, "init fail：" + ex.getMessage());
         }
     }
     

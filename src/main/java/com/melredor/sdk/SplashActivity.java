@@ -2,7 +2,6 @@ package com.melredor.sdk;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -45,11 +44,10 @@ public class SplashActivity extends MLBaseActivity{
         
         resourceId = this.getResources().getIdentifier("ml_splash_img", "id", this.getPackageName());
         ImageView view = (ImageView)this.findViewById(resourceId);
-        // Falls back to the first child of an inflated layout when the image id is absent; that
-        // view is never attached to this screen.
+        // Falls back to the first child of the shown layout when the image id is absent.
         if(view == null) {
             resourceId = this.getResources().getIdentifier("ml_splash_layout", "id", this.getPackageName());
-            RelativeLayout layout = (RelativeLayout)LayoutInflater.from(this).inflate(resourceId, null);
+            RelativeLayout layout = (RelativeLayout)this.findViewById(resourceId);
         	view = (ImageView)layout.getChildAt(0);
         }
         

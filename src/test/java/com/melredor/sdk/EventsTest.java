@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.webkit.*;
 import android.widget.TextView;
@@ -123,7 +124,6 @@ public class EventsTest extends SdkTestBase {
         ok.performClick();
         idleMainLooper();
         assertFalse(dialog.isShowing());
-        sdk.dialogBuilder = null;
         sdk.http_Ping("{\"result\":302,\"msg\":\"停服\",\"data\":{\"closeFlag\":true}}");
         idleMainLooper();
         assertEquals("退出游戏", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -174,9 +174,10 @@ public class EventsTest extends SdkTestBase {
         WebView web = view(cs, "net_webview");
         var page = shadowOf(web);
         assertEquals("https://kf.example/?" + query, page.getLastLoadedUrl());
-        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web, "https://kf.example/faq"));
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(web, "https://kf.example/faq"));
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/chat"));
         Intent link = shadowOf(cs).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW + " https://kf.example/faq", link.getAction() + " " + link.getDataString());
+        assertEquals(Intent.ACTION_VIEW + " weixin://dl/chat", link.getAction() + " " + link.getDataString());
         List<Uri[]> picked = new ArrayList<>();
         assertTrue(page.getWebChromeClient().onShowFileChooser(web, picked::add, null));
         var chooser = shadowOf(cs).getNextStartedActivityForResult();
@@ -216,17 +217,27 @@ public class EventsTest extends SdkTestBase {
         assertNull(picked.get(1));
     }
 
-    /** The splash fades in, then opens the game activity. */
+    /** The splash fades in, also when its image has no id, then opens the game activity. */
     @Test
     public void splashOpensGame() throws Exception {
-        var controller = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
-        var splash = controller.get();
-        assertTrue(view(splash, "ml_splash_img").getAnimation() instanceof AlphaAnimation);
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        controller.visible();
-        idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(GameActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        for (var type : List.of(SplashActivity.class, UnnamedImageSplash.class)) {
+            var controller = Robolectric.buildActivity(type).create().start().resume();
+            var splash = controller.get();
+            assertTrue(((ViewGroup) view(splash, "ml_splash_layout")).getChildAt(0).getAnimation() instanceof AlphaAnimation);
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            controller.visible();
+            idleMainLooper(3, TimeUnit.SECONDS);
+            assertEquals(GameActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+        }
+    }
+
+    /** A host splash layout whose image has no ml_splash_img id. */
+    public static class UnnamedImageSplash extends SplashActivity {
+        @Override
+        public <T extends View> T findViewById(int id) {
+            return id == ResourceHelper.getIdentifier(this, "R.id.ml_splash_img") ? null : super.findViewById(id);
+        }
     }
 
     /** Permission results, back, capture and destroy reach their handlers. */
@@ -300,8 +311,8 @@ public class EventsTest extends SdkTestBase {
         assertEquals(generated, sp.getString("customDeviceId", ""));
         assertEquals(generated, sdk.getImei(game));
         sdk.adVertisingId = "ad";
-        String adId = sdk.getImei(game);
-        assertEquals(adId, sp.getString("deviceAdId", ""));
-        assertEquals(adId, sdk.getImei(game));
+        assertEquals("ad", sdk.getImei(game));
+        assertEquals("ad", sp.getString("deviceAdId", ""));
+        assertEquals("ad", sdk.getImei(game));
     }
 }

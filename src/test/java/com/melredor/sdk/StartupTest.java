@@ -165,7 +165,8 @@ public class StartupTest extends SdkTestBase {
         MLSDK sdk = MLSDK.getInstance();
         waitUntil(() -> sdk.getPublicKey() != null);
         String[][] cases = {{"{\"result\":403,\"msg\":\"sign error\",\"data\":{}}", "init fail：sign error code:403"},
-                {"sdkerror1:Connection refused", "sdkerror1:Connection refused"}, {"", "result is null"}};
+                {"sdkerror1:Connection refused", "sdkerror1:Connection refused"}, {"", "result is null"},
+                {"{\"result\":200}", "init fail：No value for data"}};
         Dialog dialog = null;
         for (String[] c : cases) {
             sdk.postInit(c[0]);
