@@ -16,12 +16,12 @@ final class DialogShowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        sdk.dialogBuilder = new AlertDialog.Builder(MLSDK.getInstance().getContext());
-        sdk.dialogBuilder.setTitle(sdk.pingTitle);
-        sdk.dialogBuilder.setMessage(sdk.pingMessage);
-        sdk.dialogBuilder.setPositiveButton(sdk.pingButtonResId, new ExitDialogClickListener(this));
-        sdk.dialogBuilder.setCancelable(false);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MLSDK.getInstance().getContext());
+        dialogBuilder.setTitle(sdk.pingTitle);
+        dialogBuilder.setMessage(sdk.pingMessage);
+        dialogBuilder.setPositiveButton(sdk.pingButtonResId, new ExitDialogClickListener(this));
+        dialogBuilder.setCancelable(false);
 
-        sdk.dialogBuilder.show();
+        dialogBuilder.show();
     }
 }

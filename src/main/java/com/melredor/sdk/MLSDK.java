@@ -2,7 +2,6 @@ package com.melredor.sdk;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -86,7 +85,6 @@ public class MLSDK {
     MLUserExtraData pendingExtraData;
     Runnable delayedRunnable;
     public static final int PAY_FINISH = 10110;
-    AlertDialog.Builder dialogBuilder;
     Dialog dialog;
     private Timer pingTimer;
     String pingMessage;
