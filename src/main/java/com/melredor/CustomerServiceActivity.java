@@ -16,6 +16,7 @@ import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -56,8 +57,8 @@ public class CustomerServiceActivity extends MLBaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//竖屏
         }
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new CustomerServiceActivity$JavaBind(this),"JavaBind");
-        webView.setWebViewClient(new CustomerServiceActivity$NetWebViewClient(this, (byte) 0));
+        webView.addJavascriptInterface(new JavaBind(this),"JavaBind");
+        webView.setWebViewClient(new NetWebViewClient(this));
         webView.setWebChromeClient(new FileChooserChromeClient(this));
         webView.setDownloadListener(new DownloadListener() {
             @Override
@@ -236,6 +237,43 @@ public class CustomerServiceActivity extends MLBaseActivity {
         registerReceiver(mDownloadCompleteReceiver, intentFilter);
     }
 
+    /**
+     * The object the customer-service page sees as "JavaBind"; the page calls none of its methods yet.
+     */
+    static class JavaBind {
 
+        final CustomerServiceActivity activity;
 
+        JavaBind(CustomerServiceActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    static class NetWebViewClient extends WebViewClient {
+        final CustomerServiceActivity activity;
+
+        private NetWebViewClient(CustomerServiceActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if(!url.equals("")) {
+                try {
+                    String prefix = url.substring(0, 5);
+                    if(!prefix.equals("http:") && !prefix.equals("https")) {
+                        this.activity.toDoHttp_https(url);
+                        return true;
+                    }
+
+                    return false;
+                } catch (Exception e) {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        }
+    }
 }
