@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  */
 final class ExitDialogClickListener implements DialogInterface.OnClickListener {
 
-    final DialogShowRunnable sdk;
+    final DialogShowRunnable runnable;
 
     ExitDialogClickListener(DialogShowRunnable dialogShowRunnable) {
-        this.sdk = dialogShowRunnable;
+        this.runnable = dialogShowRunnable;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        if(sdk.sdk.pingCloseFlag) {
+        if(runnable.sdk.pingCloseFlag) {
             dialogInterface.dismiss();
             MLSDK.getInstance().getContext().finish();
             // Kills the whole process after finishing the activity.

@@ -59,7 +59,7 @@ final class OrderCheckRunnable implements Runnable {
                             i--;
 
                             Message message = new Message();
-                            message.what = 10110;
+                            message.what = MLSDK.PAY_FINISH;
                             message.obj = result;
                             if (sdk.handler != null) {
                                 sdk.handler.sendMessage(message);

@@ -21,8 +21,8 @@ final class SdkMessageHandler extends Handler {
             case 30:
                 sdk.customDialog(message.what, message.obj.toString());
                 break;
-            // 10110 carries the order check response sent by OrderCheckRunnable.
-            case 10110:
+            // PAY_FINISH carries the order check response sent by OrderCheckRunnable.
+            case MLSDK.PAY_FINISH:
                 sdk.dealPayGdtResult(message.obj.toString());
                 break;
             case 33:
