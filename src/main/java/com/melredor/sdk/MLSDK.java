@@ -131,9 +131,9 @@ public class MLSDK {
      * Messages go to SdkMessageHandler. 32 means init failure, 30 means an update url, 33 comes
      * from notifyHandler.
      */
-    final void sendHandlerMessage(final int n, final String obj) {
+    final void sendHandlerMessage(final int what, final String obj) {
         final Message message = new Message();
-        message.what = n;
+        message.what = what;
         message.obj = obj;
         if (this.handler != null) {
             this.handler.sendMessage(message);
@@ -164,9 +164,9 @@ public class MLSDK {
             // The last two decimal digits of the channel number select channel-specific behaviour;
             // for channel 10033 the suffix is "33". A channel with fewer than two digits
             // (including the default 0) makes substring throw.
-            final String substring = Integer.toString(getInstance().getCurrChannel());
-            final String substring2 = substring.substring(substring.length() - 2, substring.length());
-            if (mlsdk.sdkToken.getGuestFlag() == 1 && Integer.valueOf(substring2) == 33) {
+            final String channel = Integer.toString(getInstance().getCurrChannel());
+            final String channelSuffix = channel.substring(channel.length() - 2, channel.length());
+            if (mlsdk.sdkToken.getGuestFlag() == 1 && Integer.valueOf(channelSuffix) == 33) {
                 final CustomDialog.Builder builder = new CustomDialog.Builder(mlsdk.activity, "R.layout.ml_hw_dialog_toast", "");
                 builder.setPositiveButton(new SignUpClickListener(mlsdk), new DismissClickListener(mlsdk));
                 builder.createCommon().show();
@@ -193,13 +193,13 @@ public class MLSDK {
      * Returns null for empty names and for classes that cannot be loaded or created. The class
      * needs a public no-argument constructor.
      */
-    private static MLApplicationListener createApplicationListener(String string) {
-        if (string != null && !MLSDKTools.isNullOrEmpty(string)) {
-            if (string.startsWith(".")) {
-                string = "com.melredor.sdk" + string;
+    private static MLApplicationListener createApplicationListener(String className) {
+        if (className != null && !MLSDKTools.isNullOrEmpty(className)) {
+            if (className.startsWith(".")) {
+                className = "com.melredor.sdk" + className;
             }
             try {
-                return (MLApplicationListener)Class.forName(string).newInstance();
+                return (MLApplicationListener)Class.forName(className).newInstance();
             }
             catch (ClassNotFoundException ex) {
                 ex.printStackTrace();
@@ -224,22 +224,22 @@ public class MLSDK {
             return "";
         }
         try {
-            map.put("accessToken", (Object)this.getAccessToken());
+            map.put("accessToken", this.getAccessToken());
             final StringBuffer sb = new StringBuffer();
             // A separator is added before every entry except the first one written, so there is
             // never a leading "&".
-            for (final String next : (Set<String>)map.keySet()) {
-                if (!next.equalsIgnoreCase("eventName")) {
+            for (final String key : (Set<String>)map.keySet()) {
+                if (!key.equalsIgnoreCase("eventName")) {
                     if (sb.length() != 0) {
                         sb.append("&");
                     }
-                    if (map.get(next) != null) {
-                        sb.append(next);
+                    if (map.get(key) != null) {
+                        sb.append(key);
                         sb.append("=");
-                        sb.append(URLEncoder.encode((String)map.get(next), "utf-8"));
+                        sb.append(URLEncoder.encode((String)map.get(key), "utf-8"));
                     }
                     else {
-                        sb.append(next);
+                        sb.append(key);
                         sb.append("=");
                     }
                 }
@@ -251,16 +251,15 @@ public class MLSDK {
         }
     }
     
-    final void dealPayGdtResult(final String s) {
+    final void dealPayGdtResult(final String result) {
         try {
-            final String string = new JSONObject(s).getJSONObject("data").getString("data");
-            final JSONObject jsonObject = new JSONObject(string);
-            final org.json.JSONObject jsonObject2 = new org.json.JSONObject();
+            final JSONObject order = new JSONObject(new JSONObject(result).getJSONObject("data").getString("data"));
+            final JSONObject action = new JSONObject();
             Log.d(MLSDK.TAG, "GDT REPORT");
             try {
-                Log.d(MLSDK.TAG, "GDT REPORT：" + jsonObject.optString("productId") + jsonObject.optString("productName"));
-                jsonObject2.put("value", jsonObject.optInt("amount"));
-                GDTAction.logAction("PURCHASE", jsonObject2);
+                Log.d(MLSDK.TAG, "GDT REPORT：" + order.optString("productId") + order.optString("productName"));
+                action.put("value", order.optInt("amount"));
+                GDTAction.logAction("PURCHASE", action);
                 Log.d(MLSDK.TAG, "GDTAction REPORT");
             }
             catch (JSONException ex) {
@@ -350,7 +349,7 @@ public class MLSDK {
         }
         final String logicChannel = MLSDKTools.getLogicChannel(this.application, "MLchannel_");
         int intValue;
-        if (!TextUtils.isEmpty((CharSequence)logicChannel)) {
+        if (!TextUtils.isEmpty(logicChannel)) {
             intValue = Integer.valueOf(logicChannel);
         }
         else {
@@ -411,24 +410,24 @@ public class MLSDK {
         return this.metaData != null && this.metaData.containsKey("app_channel_overseas") && this.metaData.getString("app_channel_overseas").equals("haiwai");
     }
     
-    public String getCache(final String s) {
+    public String getCache(final String key) {
         if (this.activity == null) {
             return "";
         }
         if (this.cacheSp == null) {
-            this.cacheSp = this.activity.getSharedPreferences("AccountVists", 0);
+            this.cacheSp = this.activity.getSharedPreferences("AccountVists", Context.MODE_PRIVATE);
         }
-        return this.cacheSp.getString(s, "");
+        return this.cacheSp.getString(key, "");
     }
     
-    public void setCache(final String s, final String s2) {
+    public void setCache(final String key, final String value) {
         if (this.activity == null) {
             return;
         }
         if (this.cacheSp == null) {
-            this.cacheSp = this.activity.getSharedPreferences("AccountVists", 0);
+            this.cacheSp = this.activity.getSharedPreferences("AccountVists", Context.MODE_PRIVATE);
         }
-        this.cacheSp.edit().putString(s, s2).commit();
+        this.cacheSp.edit().putString(key, value).commit();
     }
     
     /**
@@ -443,11 +442,11 @@ public class MLSDK {
      * run first. The device IMEI is only read for channels outside the 33/46/overseas group.
      */
     public String getImei(final Activity activity) {
-        final String substring = Integer.toString(getInstance().getCurrChannel());
-        final String substring2 = substring.substring(substring.length() - 2, substring.length());
+        final String channel = Integer.toString(getInstance().getCurrChannel());
+        final String channelSuffix = channel.substring(channel.length() - 2, channel.length());
         try {
             // channels ending in 33 or 46 and overseas builds use the advertising id or a stored generated id instead of the IMEI
-            if (Integer.valueOf(substring2) == 33 || Integer.valueOf(substring2) == 46 || getInstance().isOverseasChannel()) {
+            if (Integer.valueOf(channelSuffix) == 33 || Integer.valueOf(channelSuffix) == 46 || getInstance().isOverseasChannel()) {
                 this.deviceId = this.cacheSp.getString("deviceAdId", "");
                 if (!StringUtils.isNullorEmpty(this.deviceId)) {
                     return this.deviceId;
@@ -470,7 +469,7 @@ public class MLSDK {
             this.deviceId = PhoneIUtils.getIMEI(getInstance().getContext(), 0);
         }
         catch (SecurityException ex) {
-            if (Integer.valueOf(substring2) == 33 || Integer.valueOf(substring2) == 46 || getInstance().isOverseasChannel()) {
+            if (Integer.valueOf(channelSuffix) == 33 || Integer.valueOf(channelSuffix) == 46 || getInstance().isOverseasChannel()) {
                 if (StringUtils.isNullorEmpty(this.adVertisingId)) {
                     this.deviceId = this.cacheSp.getString("customDeviceId", "");
                     if (!StringUtils.isNullorEmpty(this.deviceId)) {
@@ -511,9 +510,9 @@ public class MLSDK {
      */
     public boolean isFastClick() {
         final long currentTimeMillis = System.currentTimeMillis();
-        final boolean b = currentTimeMillis - this.lastClickTime < 3000L;
+        final boolean isFast = currentTimeMillis - this.lastClickTime < this.fastClickInterval;
         this.lastClickTime = currentTimeMillis;
-        return b;
+        return isFast;
     }
     
     /**
@@ -522,16 +521,16 @@ public class MLSDK {
      */
     public void init(final Activity activity) {
         this.activity = activity;
-        this.cacheSp = activity.getSharedPreferences("AccountVists", 0);
-        this.msgSp = activity.getSharedPreferences("AccountMsg", 0);
-        final String substring = Integer.toString(getInstance().getCurrChannel());
-        final String substring2 = substring.substring(substring.length() - 2, substring.length());
+        this.cacheSp = activity.getSharedPreferences("AccountVists", Context.MODE_PRIVATE);
+        this.msgSp = activity.getSharedPreferences("AccountMsg", Context.MODE_PRIVATE);
+        final String channel = Integer.toString(getInstance().getCurrChannel());
+        final String channelSuffix = channel.substring(channel.length() - 2, channel.length());
         Log.d(MLSDK.TAG, "sdk initing..........");
         // Outside channel 33 and overseas builds, init stops here until the phone-state permission
         // is granted or skipped. PermissionResultCallback is expected to call init again;
         // permissionSkipped stops that second call from asking again.
-        if (Integer.valueOf(substring2) != 33 && !getInstance().isOverseasChannel()
-                && !PermissionManager.checkBasePermission((Context)activity) && !this.permissionSkipped) {
+        if (Integer.valueOf(channelSuffix) != 33 && !getInstance().isOverseasChannel()
+                && !PermissionManager.checkBasePermission(activity) && !this.permissionSkipped) {
             PermissionManager.askForPermission(getInstance().getContext(), new String[] { "android.permission.READ_PHONE_STATE" }, new PermissionResultCallback(this));
             return;
         }
@@ -552,11 +551,11 @@ public class MLSDK {
         try {
             Log.d(MLSDK.TAG, "sdk initinged..........");
             // If the first executeOnExecutor throws, the same report task is tried once more.
-            new InitReportTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new InitReportTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         catch (Exception ex) {
             Log.e(MLSDK.TAG, "init fail:" + ex.getMessage());
-            new InitReportTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new InitReportTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         // The plugins are initialised only after the plugin info has been loaded on the line
         // before.
@@ -578,15 +577,15 @@ public class MLSDK {
         }
     }
     
-    public void customDialog(final String s) {
-        final CustomDialog.Builder builder = new CustomDialog.Builder(this.activity, "R.layout.ml_init_toast_warn", s);
+    public void customDialog(final String message) {
+        final CustomDialog.Builder builder = new CustomDialog.Builder(this.activity, "R.layout.ml_init_toast_warn", message);
         builder.setPositiveButton(new InitRetryClickListener(this), new ExitClickListener(this));
         builder.createCommon().show();
     }
     
-    public void customDialog(final int n, final String s) {
+    public void customDialog(final int what, final String url) {
         final CustomDialog.Builder builder = new CustomDialog.Builder(this.activity, "R.layout.ml_init_down_toast_warn", "");
-        builder.setPositiveButton(new UpdateClickListener(this, s), new DismissClickListener(this));
+        builder.setPositiveButton(new UpdateClickListener(this, url), new DismissClickListener(this));
         builder.createCommon().show();
     }
     
@@ -597,47 +596,47 @@ public class MLSDK {
      */
     public void submitExtraData(final MLUserExtraData pendingExtraData) {
         final Map mapUserExtraData = pendingExtraData.getMapUserExtraData();
-        final String s = (String)mapUserExtraData.get("eventName");
-        Log.d(MLSDK.TAG, "eventName:" + s);
-        if (s == null) {
+        final String eventName = (String)mapUserExtraData.get("eventName");
+        Log.d(MLSDK.TAG, "eventName:" + eventName);
+        if (eventName == null) {
             return;
         }
-        if (s.length() == 0) {
+        if (eventName.length() == 0) {
             return;
         }
-        if (s.equals("kf")) {
+        if (eventName.equals("kf")) {
             final String paramString = this.buildParamString(mapUserExtraData);
-            final Intent intent = new Intent(this.getContext(), (Class)CustomerServiceActivity.class);
+            final Intent intent = new Intent(this.getContext(), CustomerServiceActivity.class);
             intent.putExtra("extContentUrl", paramString);
             this.getContext().startActivity(intent);
             return;
         }
         try {
-            new ExtraDataTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new MLUserExtraData[] { pendingExtraData });
+            new ExtraDataTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pendingExtraData);
         }
         catch (Exception ex) {
             Log.e(MLSDK.TAG, "submitExtraData fail:" + ex.getMessage());
         }
-        if (s.equals("upgrade")) {
+        if (eventName.equals("upgrade")) {
             this.pendingExtraData = pendingExtraData;
         }
-        else if (s.equals("enterGame") || s.equals("createRole")) {
+        else if (eventName.equals("enterGame") || eventName.equals("createRole")) {
             this.pendingExtraData = pendingExtraData;
             if (this.pingTimer != null) {
                 return;
             }
-            new PingTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });
+            new PingTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
     }
     
-    public void http_Notice(final String s) {
-        if (s == null || s.isEmpty()) {
+    public void http_Notice(final String result) {
+        if (result == null || result.isEmpty()) {
             return;
         }
         try {
-            if (new JSONObject(s).getInt("result") == 200) {
-                final Intent intent = new Intent(this.getContext(), (Class)HwNoticeActivity.class);
-                intent.putExtra("data", s);
+            if (new JSONObject(result).getInt("result") == 200) {
+                final Intent intent = new Intent(this.getContext(), HwNoticeActivity.class);
+                intent.putExtra("data", result);
                 this.getContext().startActivity(intent);
             }
         }
@@ -649,24 +648,24 @@ public class MLSDK {
      * default). 302 shows a dialog. 301 opens a web message screen. A JSON error resets the
      * interval to the default.
      */
-    public void http_Ping(final String s) {
-        if (s == null || s.isEmpty() || s.startsWith("sdkerror")) {
+    public void http_Ping(final String result) {
+        if (result == null || result.isEmpty() || result.startsWith("sdkerror")) {
             return;
         }
         try {
-            final JSONObject jsonObject = new JSONObject(s);
-            final int int1 = jsonObject.getInt("result");
-            if (int1 == 200) {
+            final JSONObject jsonObject = new JSONObject(result);
+            final int code = jsonObject.getInt("result");
+            if (code == 200) {
                 this.pingIntervalMs = jsonObject.getJSONObject("data").optLong("nextPing");
                 if (this.pingIntervalMs == 0L) {
                     this.pingIntervalMs = 180000L;
                 }
             }
-            else if (int1 == 302) {
-                final JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+            else if (code == 302) {
+                final JSONObject data = jsonObject.getJSONObject("data");
                 this.pingMessage = jsonObject.optString("msg");
-                this.pingTitle = jsonObject2.optString("title");
-                this.pingCloseFlag = jsonObject2.optBoolean("closeFlag");
+                this.pingTitle = data.optString("title");
+                this.pingCloseFlag = data.optBoolean("closeFlag");
                 this.pingButtonResId = ResourceHelper.getIdentifier(getInstance().getContext(), "R.string.ml_tt_ping_btn");
                 if (this.pingCloseFlag) {
                     this.pingButtonResId = ResourceHelper.getIdentifier(getInstance().getContext(), "R.string.ml_tt_ping_exit");
@@ -676,14 +675,12 @@ public class MLSDK {
                 }
                 getInstance().runOnMainThread(new DialogShowRunnable(this));
             }
-            else if (int1 == 301) {
-                final JSONObject jsonObject3 = jsonObject.getJSONObject("data");
-                final String optString = jsonObject3.optString("url");
-                final String optString2 = jsonObject3.optString("title");
+            else if (code == 301) {
+                final JSONObject data = jsonObject.getJSONObject("data");
                 final Intent intent = new Intent();
-                intent.setClass(getInstance().getContext(), (Class)NetMessageActivity.class);
-                intent.putExtra("url", optString);
-                intent.putExtra("title", optString2);
+                intent.setClass(getInstance().getContext(), NetMessageActivity.class);
+                intent.putExtra("url", data.optString("url"));
+                intent.putExtra("title", data.optString("title"));
                 getInstance().getContext().startActivity(intent);
             }
         }
@@ -695,8 +692,7 @@ public class MLSDK {
         if (this.pingTimer != null) {
             return;
         }
-        final SdkTimerTask task = new SdkTimerTask(this);
-        (this.pingTimer = new Timer()).schedule(task, this.pingIntervalMs);
+        (this.pingTimer = new Timer()).schedule(new SdkTimerTask(this), this.pingIntervalMs);
     }
     
     /**
@@ -704,49 +700,48 @@ public class MLSDK {
      * 301 goes as message 30 with the url. Success sets the key, the extra info and the time
      * offset, then notifies the listeners.
      */
-    public void postInit(final String s) {
-        if (s == null || s.trim().equals("") || s.trim().equals("null")) {
+    public void postInit(final String result) {
+        if (result == null || result.trim().equals("") || result.trim().equals("null")) {
             this.sendHandlerMessage(32, "result is null");
             Log.e(MLSDK.TAG, "初始化失败：result is null");
             return;
         }
-        if (s.startsWith("sdkerror1")) {
-            this.sendHandlerMessage(32, s);
+        if (result.startsWith("sdkerror1")) {
+            this.sendHandlerMessage(32, result);
             return;
         }
         try {
-            final JSONObject jsonObject = new JSONObject(s);
-            final int int1 = jsonObject.getInt("result");
+            final JSONObject jsonObject = new JSONObject(result);
+            final int code = jsonObject.getInt("result");
             // The visit counter is advanced for any parseable reply, success or not.
             this.cacheSp.edit().putInt("vists", this.visits + 1).commit();
-            if (int1 == 200) {
-                final JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+            if (code == 200) {
+                final JSONObject data = jsonObject.getJSONObject("data");
                 // curTime is the server time minus the time the request was sent, so it is an
                 // offset rather than a clock reading. The result depends on requestTime having
                 // been set before the request.
-                this.curTime = jsonObject2.getLong("time") - this.requestTime;
-                this.publicKey = jsonObject2.getString("publicKey");
-                this.extInfo = jsonObject2.getString("extInfo");
-                jsonObject2.optString("gameUrl");
-                final int int2 = jsonObject2.getInt("flag");
+                this.curTime = data.getLong("time") - this.requestTime;
+                this.publicKey = data.getString("publicKey");
+                this.extInfo = data.getString("extInfo");
+                final int flag = data.getInt("flag");
                 // Bit 0x100 of flag turns on the notice screen. For example, flag 257 (0x101)
                 // turns it on. The sign check skips negative values, whose high bits would all be
                 // set.
-                if (int2 >= 0 && (int2 & 0x100) == 0x100) {
+                if (flag >= 0 && (flag & 0x100) == 0x100) {
                     this.msgSp.edit().putString("showHwNoticeActivity", "true").commit();
                     new NoticeTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 }
                 Log.d(MLSDK.TAG, "LOAD CONFIG suc");
                 final MLInitResult mlInitResult = new MLInitResult();
-                mlInitResult.setExtension(s);
+                mlInitResult.setExtension(result);
                 getInstance().onInitResult(mlInitResult);
             }
-            else if (int1 == 301) {
+            else if (code == 301) {
                 this.sendHandlerMessage(30, jsonObject.getJSONObject("data").optString("url"));
             }
             else {
-                Log.e(MLSDK.TAG, "初始化失败:result =  " + int1);
-                this.sendHandlerMessage(32, "init fail：" + jsonObject.optString("msg") + " code:" + int1);
+                Log.e(MLSDK.TAG, "初始化失败:result =  " + code);
+                this.sendHandlerMessage(32, "init fail：" + jsonObject.optString("msg") + " code:" + code);
             }
         }
         catch (Exception ex) {
@@ -755,8 +750,8 @@ public class MLSDK {
         }
     }
     
-    public void showTips(final String s) {
-        this.runOnMainThread(new TipsRunnable(this, s));
+    public void showTips(final String message) {
+        this.runOnMainThread(new TipsRunnable(this, message));
     }
     
     /**
@@ -787,10 +782,10 @@ public class MLSDK {
      * secondary-dex class is loaded. The listener list is rebuilt from the manifest metadata on
      * every call, so a second call replaces the first list instead of adding to it.
      */
-    public void onAppAttachBaseContext(final Application mListener, final Context context) {
-        MultiDex.install((Context)mListener);
+    public void onAppAttachBaseContext(final Application application, final Context context) {
+        MultiDex.install(application);
         this.applicationListeners.clear();
-        this.application = mListener;
+        this.application = application;
         try {
             if (this.isAndroidM()) {
                 JLibrary.InitEntry(context);
@@ -802,12 +797,11 @@ public class MLSDK {
         // A comma-separated list of class names. A name that starts with "." is resolved under
         // com.melredor.sdk. Names that fail to load are skipped.
         if (this.metaData.containsKey("ML_APPLICATION_PROXY_NAME")) {
-            final String[] split = this.metaData.getString("ML_APPLICATION_PROXY_NAME").split(",");
-            for (int length = split.length, i = 0; i < length; ++i) {
-                final String f = split[i];
-                if (!TextUtils.isEmpty((CharSequence)f)) {
-                    Log.d("MLSDK", "add a new application listener:" + f);
-                    final MLApplicationListener applicationListener = createApplicationListener(f);
+            final String[] proxyNames = this.metaData.getString("ML_APPLICATION_PROXY_NAME").split(",");
+            for (final String proxyName : proxyNames) {
+                if (!TextUtils.isEmpty(proxyName)) {
+                    Log.d("MLSDK", "add a new application listener:" + proxyName);
+                    final MLApplicationListener applicationListener = createApplicationListener(proxyName);
                     if (applicationListener != null) {
                         this.applicationListeners.add(applicationListener);
                     }
@@ -815,10 +809,10 @@ public class MLSDK {
             }
         }
         if (this.metaData.containsKey("ML_Game_Application")) {
-            final String string = this.metaData.getString("ML_Game_Application");
-            final MLApplicationListener applicationListener2 = createApplicationListener(string);
+            final String className = this.metaData.getString("ML_Game_Application");
+            final MLApplicationListener applicationListener2 = createApplicationListener(className);
             if (applicationListener2 != null) {
-                Log.e(MLSDK.TAG, "add a game application listener:" + string);
+                Log.e(MLSDK.TAG, "add a game application listener:" + className);
                 this.applicationListeners.add(applicationListener2);
             }
         }
@@ -891,23 +885,23 @@ public class MLSDK {
         }
     }
     
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (this.activityCallbacks != null) {
             final Iterator iterator = this.activityCallbacks.iterator();
             while (iterator.hasNext()) {
-                ((MLActivityCallback)iterator.next()).onActivityResult(n, n2, intent);
+                ((MLActivityCallback)iterator.next()).onActivityResult(requestCode, resultCode, data);
             }
         }
     }
     
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         if (this.activityCallbacks != null) {
             final Iterator iterator = this.activityCallbacks.iterator();
             while (iterator.hasNext()) {
-                ((MLActivityCallback)iterator.next()).onRequestPermissionsResult(n, array, array2);
+                ((MLActivityCallback)iterator.next()).onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
-        PermissionManager.onRequestPermissionResult(n, array, array2);
+        PermissionManager.onRequestPermissionResult(requestCode, permissions, grantResults);
     }
     
     public void onSaveInstanceState(final Bundle bundle) {
@@ -1000,10 +994,10 @@ public class MLSDK {
         this.pendingExtraData = null;
     }
     
-    public void onResult(final int n, final String s) {
+    public void onResult(final int code, final String msg) {
         final Iterator iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
-            ((MelreDorListener)iterator.next()).onResult(n, s);
+            ((MelreDorListener)iterator.next()).onResult(code, msg);
         }
     }
     
@@ -1025,7 +1019,7 @@ public class MLSDK {
             ((MelreDorListener)iterator.next()).onLoginResult(map);
         }
         if (this.isAuth()) {
-            new AuthTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Map[] { map });
+            new AuthTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, map);
         }
         if (this.delayedRunnable != null) {
             this.mainHandler.removeCallbacks(this.delayedRunnable);
@@ -1042,7 +1036,7 @@ public class MLSDK {
         while (iterator.hasNext()) {
             ((MelreDorListener)iterator.next()).onSwitchAccount(map);
         }
-        new AuthTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Map[] { map });
+        new AuthTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, map);
     }
     
     public void onSwitchAccount() {
@@ -1078,10 +1072,10 @@ public class MLSDK {
         }
     }
     
-    public void onCustomData(final String s) {
+    public void onCustomData(final String data) {
         final Iterator iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
-            ((MelreDorListener)iterator.next()).onCustomData(s);
+            ((MelreDorListener)iterator.next()).onCustomData(data);
         }
     }
     
@@ -1110,9 +1104,7 @@ public class MLSDK {
      */
     public void reportGdt(final MLPayParams mlPayParams) {
         Log.d(MLSDK.TAG, "checkOrder");
-        final String orderID = mlPayParams.getOrderID();
-        final OrderFind e = new OrderFind(orderID);
-        this.orderFinds.add(e);
+        this.orderFinds.add(new OrderFind(mlPayParams.getOrderID()));
         if (this.orderFinds.size() == 1) {
             new Thread(new OrderCheckRunnable(this)).start();
         }
@@ -1122,10 +1114,10 @@ public class MLSDK {
      * Compares against the top activity of the current task by substring. This throws if the
      * activity is null or no task is returned.
      */
-    public boolean isTopActivity(final String anObject) {
-        final ComponentName topActivity = ((ActivityManager.RunningTaskInfo)((ActivityManager)this.activity.getSystemService("activity")).getRunningTasks(1).get(0)).topActivity;
+    public boolean isTopActivity(final String className) {
+        final ComponentName topActivity = ((ActivityManager)this.activity.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity;
         Log.d("classname", "isTopActivity = " + topActivity.getClassName());
-        final boolean contains = topActivity.getClassName().contains(anObject);
+        final boolean contains = topActivity.getClassName().contains(className);
         Log.d("classname", "isTop = " + contains);
         return contains;
     }
