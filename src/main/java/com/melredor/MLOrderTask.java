@@ -35,7 +35,6 @@ public class MLOrderTask extends AsyncTask<MLPayParams, Void, String>
 	{
 		this.payParams = params[0];
 		payParams.setOrderExt(payParams.getExtension());
-		MLSDK.getInstance().getContext();
 
 		try {
 			HashMap<String, String> map = new HashMap<String, String>();
@@ -61,7 +60,7 @@ public class MLOrderTask extends AsyncTask<MLPayParams, Void, String>
                     Map.Entry entry = (Map.Entry) o;
                     if(entry.getValue() != null && ((String)entry.getValue()).length()>0)
                     {
-                        map.put("ch_" +(String) entry.getKey(),(String) entry.getValue());
+                        map.put("ch_" + entry.getKey(),(String) entry.getValue());
                     }
                 }
             }
@@ -70,7 +69,7 @@ public class MLOrderTask extends AsyncTask<MLPayParams, Void, String>
                 Map.Entry entry = (Map.Entry) o;
                 if(entry.getValue() != null && ((String)entry.getValue()).length()>0)
                 {
-                    map.put("ch_" +(String) entry.getKey(),(String) entry.getValue());
+                    map.put("ch_" + entry.getKey(),(String) entry.getValue());
                 }
             }
 	        Map mapHeader = MLHttpUtils.getHeaderParams();

@@ -20,8 +20,7 @@ final class AuthTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        MelreDorToken token = MelreDorVerify.auth((Map<String, String>)params[0]);
-        return token;
+        return MelreDorVerify.auth((Map<String, String>)params[0]);
     }
 
     @Override
